@@ -26,6 +26,8 @@ public class UcallAuthorizer implements UcallClient.OnGotPhoneNumberStatusListen
     }
     
     public void start(UcallAuthorizer.OnFinishAuthorizingListener listener) {
+        this.listener = listener;
+        new UcallClient(context).getPhoneNumberStatus(this);
     }
 
     @Override
