@@ -33,8 +33,7 @@ public class UcallClient {
      * status, or with the exception and status -1.
      */
     public void getPhoneNumberStatus(final OnGotPhoneNumberStatusListener listener) {
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        final String phoneNumber = tm.getLine1Number();
+        final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         final String serverUrl = context.getString(R.string.server_url);
         final Handler handler = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
@@ -43,7 +42,7 @@ public class UcallClient {
                 int status = -1;
                 Exception error = null;
                 try {
-                    status = requestStatus(serverUrl, phoneNumber);
+                    status = requestStatus(serverUrl, tm.getLine1Number());
                 } catch (Exception e) {
                     error = e;
                 }
