@@ -61,8 +61,6 @@ public class UcallClient {
     static int requestStatus(String serverUrl, String phoneNumber) throws Exception {
         URL url = new URL(serverUrl + "phone_number_status?phone_number=" + URLEncoder.encode(phoneNumber == null ? "" : phoneNumber, "UTF-8"));
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-        conn.setConnectTimeout(10000);
-        conn.setReadTimeout(10000);
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
             return Integer.parseInt(reader.readLine().trim());
