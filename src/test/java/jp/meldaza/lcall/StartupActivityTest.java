@@ -151,6 +151,7 @@ public class StartupActivityTest {
         agree(startup);
         startup.onBackPressed();
         awaitAnswer();
+        assertTrue(StartupActivity.authorized);
         assertNull(shadowOf(startup).getNextStartedActivity());
     }
 
