@@ -95,6 +95,10 @@ public class StartupActivityTest {
                 new int[]{0, -1});
         assertTrue(startup.isFinishing());
 
+        StartupActivity interrupted = start(false);
+        interrupted.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertTrue(interrupted.isFinishing());
+
         openAgreement(start(true));
     }
 
