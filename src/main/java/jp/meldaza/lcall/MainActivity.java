@@ -17,8 +17,8 @@ public class MainActivity extends AppCompatActivity implements UcallTab.OnTabSel
         setContentView(R.layout.activity_main);
         agreementHelper = new UserDataPolicyAgreementHelper(this);
 
-        content = (TextView) findViewById(R.id.content);
-        tab = (UcallTab) findViewById(R.id.tab);
+        content = findViewById(R.id.content);
+        tab = findViewById(R.id.tab);
         tab.addItem(R.string.tab_history, R.drawable.ic_history, R.drawable.ic_history_selected);
         tab.addItem(R.string.tab_contacts, R.drawable.ic_contacts, R.drawable.ic_contacts_selected);
         tab.setOnTabSelectedListener(this);

@@ -220,27 +220,22 @@ public class UcallTab extends FrameLayout implements View.OnClickListener, View.
     		// Width 0 with weight 1 makes every item take an equal share of the container.
     		view.setLayoutParams(new LinearLayout.LayoutParams(0, LAYOUT_MP, 1));
 
-        	TextView textView = (TextView)view.findViewById(R.id.title);
+        	textView = view.findViewById(R.id.title);
         	textView.setText(title);
-        	this.textView = textView;
         	
-        	TextView selectedTextView = (TextView)view.findViewById(R.id.titleSelected);
+        	selectedTextView = view.findViewById(R.id.titleSelected);
         	selectedTextView.setText(title);
-        	this.selectedTextView = selectedTextView;
 
-            ImageView imageView = (ImageView)view.findViewById(R.id.icon);
+            imageView = view.findViewById(R.id.icon);
         	imageView.setImageResource(icon);
-        	this.imageView = imageView;
 
-        	ImageView selectedImageView = (ImageView)view.findViewById(R.id.iconSelected);
+        	selectedImageView = view.findViewById(R.id.iconSelected);
         	selectedImageView.setImageResource(selectedIcon);
-        	this.selectedImageView = selectedImageView;
 
-        	Button button = (Button)view.findViewById(R.id.button);
+        	button = view.findViewById(R.id.button);
         	button.setOnClickListener(UcallTab.this);
         	button.setOnTouchListener(UcallTab.this);
         	button.setTag(index);
-			this.button = button;
     	}
 		
 		/**

@@ -25,7 +25,7 @@ public class UserDataPolicyAgreementActivity extends AppCompatActivity {
         // mode.
         isNeedAgreement = intent.getBooleanExtra("is_need_agreement", true);
 
-        Button okButton = (Button) findViewById(R.id.okButton);
+        Button okButton = findViewById(R.id.okButton);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -39,7 +39,7 @@ public class UserDataPolicyAgreementActivity extends AppCompatActivity {
         okButton.setEnabled(false);
         agreeButton = okButton;
 
-        CheckBox agreeCheckBox = (CheckBox) findViewById(R.id.agreeCheckBox);
+        CheckBox agreeCheckBox = findViewById(R.id.agreeCheckBox);
         agreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -43,8 +43,8 @@ public class MainActivityTest {
     @Test
     public void tappedTabAndSelectTabMoveTheSelection() {
         MainActivity main = start();
-        UcallTab tab = (UcallTab) main.findViewById(R.id.tab);
-        TextView content = (TextView) main.findViewById(R.id.content);
+        UcallTab tab = main.findViewById(R.id.tab);
+        TextView content = main.findViewById(R.id.content);
         assertEquals(main.getString(R.string.tab_history), content.getText().toString());
         assertEquals(View.VISIBLE, tab.indicator.getVisibility());
         assertTrue(tab.itemWidth > 0);
@@ -66,7 +66,7 @@ public class MainActivityTest {
         UserDataPolicyAgreementActivity policy = Robolectric.buildActivity(UserDataPolicyAgreementActivity.class, intent).setup().get();
         assertEquals(View.GONE, policy.findViewById(R.id.agreeCheckBox).getVisibility());
         assertEquals(View.GONE, policy.findViewById(R.id.needAgreeLabel).getVisibility());
-        Button ok = (Button) policy.findViewById(R.id.okButton);
+        Button ok = policy.findViewById(R.id.okButton);
         assertTrue(ok.isEnabled());
         assertEquals(policy.getString(android.R.string.ok), ok.getText().toString());
 

@@ -113,8 +113,8 @@ public class StartupActivityTest {
     @Test
     public void agreementOkStaysDisabledUntilChecked() {
         UserDataPolicyAgreementActivity agreement = openAgreement(start(true));
-        Button ok = (Button) agreement.findViewById(R.id.okButton);
-        CheckBox box = (CheckBox) agreement.findViewById(R.id.agreeCheckBox);
+        Button ok = agreement.findViewById(R.id.okButton);
+        CheckBox box = agreement.findViewById(R.id.agreeCheckBox);
         assertFalse(ok.isEnabled());
         box.setChecked(true);
         assertTrue(ok.isEnabled());
