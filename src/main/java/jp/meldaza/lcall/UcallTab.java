@@ -69,7 +69,6 @@ public class UcallTab extends FrameLayout implements View.OnClickListener, View.
 	public void onClick(View button) {
 		// The tag is the item's index, set in UcallTabItem's constructor.
 		int index = (Integer)button.getTag();
-		UcallTabItem item = items.get(index);
 		// Must run before selectedIndex changes: the animation starts from the old selectedIndex
 		// position.
 		moveIndicator(index);
@@ -102,9 +101,9 @@ public class UcallTab extends FrameLayout implements View.OnClickListener, View.
 		// translationX is cleared first and fillAfter holds the end offset, so the indicator stays
 		// under the new tab.
 		animation.setFillAfter(true);
-		animation.setAnimationListener(new TranslateAnimation.AnimationListener() {
+		animation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation arg0) {}
+			public void onAnimationStart(Animation animation) {}
 			@Override
 			public void onAnimationRepeat(Animation animation) {}
 			@Override
@@ -117,7 +116,7 @@ public class UcallTab extends FrameLayout implements View.OnClickListener, View.
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 		// Returns false so the touch is not consumed and the button's click still fires.
 		return false;
 	}
